@@ -699,8 +699,7 @@ public class GameScreen extends BaseScreen {
      * result[0] is 1 when X wins, 2 when O wins and 0 for a draw. result[1] is passed to the
      * dialog, and result[2..4] describe the win line. In online games the score and XP change only
      * when callMatchCompleted is false. In the other games they change only when it is true.
-     * Returns true only for a win: a draw still shows the dialog and disables input, but returns
-     * false.
+     * Returns true when the match is over, a draw included, so that no further move is made.
      */
     public boolean checkWinner(boolean callMatchCompleted) {
         boolean hasWinner = false;
@@ -787,6 +786,7 @@ public class GameScreen extends BaseScreen {
 
             showAnimationWinLose(result[1]);
             enableDisableScreen(false);
+            hasWinner = true;
         }
 
 
