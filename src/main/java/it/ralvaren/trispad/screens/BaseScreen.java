@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.ScreenUtils;
+import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 
 import it.ralvaren.trispad.TrisPadGame;
@@ -73,6 +74,8 @@ public abstract class BaseScreen implements Screen {
 
     @Override
     public void hide() {
+        // Timed moves and results belong to the screen being left.
+        Timer.instance().clear();
         dispose();
     }
 

@@ -161,18 +161,23 @@ public class GameScreenTest extends GameTestSupport {
     public void backAsksBeforeLeavingTheGame() throws Exception {
         openBoard("Play 2 players", "3x3 (3 in a row)");
         waitForScreen(GameScreen.class);
-        clickCell(1, 1);
+        clickCell(0, 0);
 
         back();
         click(named("modal_cancel"));
         assertNull(named("modal_message"));
-        clickCell(0, 0);
-        assertEquals("tris_o", piece(0, 0));
+        int[][] moves = {{1, 0}, {0, 1}, {1, 1}, {0, 2}};
+        for (int[] move : moves) clickCell(move[0], move[1]);
+        assertEquals("tris_o", piece(1, 0));
 
+        // Left right after the win, before the next match starts.
         back();
         click(named("modal_confirm"));
         waitForScreen(MainScreen.class);
         assertTrue(calls.contains("maybeShowInterstitial"));
+        Thread.sleep(2500);
+        click(text("Play 2 players"));
+        waitForScreen(BoardSizeScreen.class);
     }
 
     @Test
