@@ -29,6 +29,13 @@ public class GameScreenTest extends GameTestSupport {
         click(text(size));
     }
 
+    private void openOnePlayer(String level) throws Exception {
+        openBoard("Play 1 player", "3x3 (3 in a row)");
+        waitForScreen(LevelScreen.class);
+        click(text(level));
+        waitForScreen(GameScreen.class);
+    }
+
     private int count(String region) throws Exception {
         int n = 0;
         int size = call(() -> game.getGameEngine().getBoardSize());
@@ -51,10 +58,7 @@ public class GameScreenTest extends GameTestSupport {
 
     @Test
     public void onePlayerMatchAgainstTheAndroid() throws Exception {
-        openBoard("Play 1 player", "3x3 (3 in a row)");
-        waitForScreen(LevelScreen.class);
-        click(text("Impossible"));
-        waitForScreen(GameScreen.class);
+        openOnePlayer("Impossible");
         assertTrue(calls.contains("reportNewGame 0 3 3"));
         assertEquals("Me", labelText("lblPlayerX"));
         assertEquals("Android", labelText("lblPlayerO"));
@@ -138,10 +142,7 @@ public class GameScreenTest extends GameTestSupport {
 
     @Test
     public void aDrawWithCellsLeftEndsTheMatchOnce() throws Exception {
-        openBoard("Play 1 player", "3x3 (3 in a row)");
-        waitForScreen(LevelScreen.class);
-        click(text("Easy"));
-        waitForScreen(GameScreen.class);
+        openOnePlayer("Easy");
         run(() -> {
             byte[][] board = {{2, 1, 2}, {2, 1, 1}, {0, 2, 0}};
             for (byte r = 0; r < 3; r++)
@@ -182,10 +183,7 @@ public class GameScreenTest extends GameTestSupport {
 
     @Test
     public void pauseSavesTheGameAndResumePutsItBack() throws Exception {
-        openBoard("Play 1 player", "3x3 (3 in a row)");
-        waitForScreen(LevelScreen.class);
-        click(text("Hard"));
-        waitForScreen(GameScreen.class);
+        openOnePlayer("Hard");
         clickCell(1, 1);
         waitFor(() -> count("tris_o") == 1 && named("modal_background") == null);
 
