@@ -542,7 +542,7 @@ public class GameScreen extends BaseScreen {
     }
 
     public void closeModal() {
-        Helper.removeActor(GameScreen.this, "modal_background");
+        enableDisableScreen(true);
         Helper.removeActor(GameScreen.this, "modal_border");
         Helper.removeActor(GameScreen.this, "modal_message");
         Helper.removeActor(GameScreen.this, "WinningLine");

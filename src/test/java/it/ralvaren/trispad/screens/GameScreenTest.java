@@ -162,14 +162,18 @@ public class GameScreenTest extends GameTestSupport {
     public void backAsksBeforeLeavingTheGame() throws Exception {
         openBoard("Play 2 players", "3x3 (3 in a row)");
         waitForScreen(GameScreen.class);
-        clickCell(0, 0);
+        int[][] moves = {{0, 0}, {1, 0}, {0, 1}, {1, 1}, {0, 2}};
+        for (int[] move : moves) clickCell(move[0], move[1]);
+        waitFor(() -> named("modal_message") != null);
+        waitFor(() -> named("modal_message") == null);
 
+        // In the next match, O opens.
         back();
         click(named("modal_cancel"));
         assertNull(named("modal_message"));
-        int[][] moves = {{1, 0}, {0, 1}, {1, 1}, {0, 2}};
         for (int[] move : moves) clickCell(move[0], move[1]);
-        assertEquals("tris_o", piece(1, 0));
+        assertEquals("tris_o", piece(0, 0));
+        assertEquals("tris_x", piece(1, 0));
 
         // Left right after the win, before the next match starts.
         back();
