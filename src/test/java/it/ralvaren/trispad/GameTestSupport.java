@@ -15,6 +15,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -197,11 +198,18 @@ public abstract class GameTestSupport {
         run(() -> screen().stage.keyDown(Input.Keys.ESCAPE));
     }
 
+    /** The atlas region an image shows, or null. */
+    protected static TextureAtlas.AtlasRegion regionOf(Actor actor) {
+        if (!(actor instanceof Image) || !(((Image) actor).getDrawable() instanceof TextureRegionDrawable)) return null;
+        TextureRegion region = ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion();
+        return region instanceof TextureAtlas.AtlasRegion ? (TextureAtlas.AtlasRegion) region : null;
+    }
+
     /** The atlas region name the cell shows, or null when it is empty. */
     protected String piece(int row, int col) throws Exception {
         return call(() -> {
-            TextureRegionDrawable drawable = (TextureRegionDrawable) ((Image) screen().stage.getRoot().findActor(row + "_" + col)).getDrawable();
-            return drawable == null ? null : ((TextureAtlas.AtlasRegion) drawable.getRegion()).name;
+            TextureAtlas.AtlasRegion region = regionOf(screen().stage.getRoot().findActor(row + "_" + col));
+            return region == null ? null : region.name;
         });
     }
 

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import it.ralvaren.trispad.GameTestSupport;
 import it.ralvaren.trispad.TrisPadGame;
@@ -30,10 +27,7 @@ public class ProfileScreenTest extends GameTestSupport {
 
     /** The image that shows this atlas region. */
     private Actor image(String region, int index) throws Exception {
-        return find(a -> a instanceof Image && ((Image) a).getDrawable() instanceof TextureRegionDrawable
-                && ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion() instanceof TextureAtlas.AtlasRegion
-                && region.equals(((TextureAtlas.AtlasRegion) ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion()).name)
-                && index == ((TextureAtlas.AtlasRegion) ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion()).index);
+        return find(a -> regionOf(a) != null && region.equals(regionOf(a).name) && index == regionOf(a).index);
     }
 
     private void savePreferences(String... keysAndValues) throws Exception {
