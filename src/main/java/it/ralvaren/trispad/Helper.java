@@ -114,10 +114,10 @@ public class Helper {
     		{
     		    super.clicked(event, x, y);
     			
-    			// onOk runs before the dialog closes. An alert opened from onOk is therefore found
-    			// by name and removed right away. listener must not be null.
-    			listener.onOk(); 				
+    			// The dialog closes before onOk runs, so a dialog shown from onOk stays visible.
+    			// listener must not be null.
        			closeAlert(baseScreen);
+    			listener.onOk(); 				
     		}
     	});    	
     	tableDialog.add(btnOk).width(180).height(100).padLeft(25).padRight(3);

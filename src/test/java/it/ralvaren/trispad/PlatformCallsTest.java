@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import it.ralvaren.trispad.interfaces.IConfirmListener;
+import it.ralvaren.trispad.screens.BaseScreen;
 import it.ralvaren.trispad.screens.GameScreen;
 import it.ralvaren.trispad.screens.MainScreen;
 
@@ -49,6 +50,10 @@ public class PlatformCallsTest extends GameTestSupport {
         click(text("OK"));
         assertNull(named("modal_message"));
         assertFalse(call(() -> game.isGameScreenOpen()));
+
+        run(() -> Helper.showAlert((BaseScreen) game.getScreen(), "First", "OK", () -> game.showXP0Modal()));
+        click(text("OK"));
+        assertEquals("an alert opened from OK stays", "You have no XP left to play online.", labelText("modal_message"));
     }
 
     @Test
