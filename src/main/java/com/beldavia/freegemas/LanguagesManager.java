@@ -84,6 +84,7 @@ public class LanguagesManager {
                         _language.put(key, value);
                     }
                     
+                    _languageName = language;
                     return true;
                 }
             }
