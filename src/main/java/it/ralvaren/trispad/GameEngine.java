@@ -976,7 +976,7 @@ public class GameEngine {
 				col = 0;
 			}
 			else {
-				row = 1;
+				row = 0;
 				col = 2;
 			}
 		}
