@@ -125,10 +125,10 @@ public class TrisPadGame extends Game {
 	@Override
 	public void dispose() {
 
-        // super.dispose hides the current screen before the sounds are released.
+        // super.dispose hides the current screen before the sounds, atlas and fonts are released.
         super.dispose();
 
-        // The null checks let dispose run even if create never loaded the sounds.
+        // The null checks let dispose run even if create never loaded them.
         if (writeXSound != null)
             writeXSound.dispose();
         if (writeOSound != null)
@@ -137,6 +137,11 @@ public class TrisPadGame extends Game {
             winSound.dispose();
         if (loseSound != null)
             loseSound.dispose();
+        if (atlas != null)
+            atlas.dispose();
+        for (BitmapFont font : new BitmapFont[] {font20, font28, font30, font35, font46, font50})
+            if (font != null)
+                font.dispose();
 
 	}
 
