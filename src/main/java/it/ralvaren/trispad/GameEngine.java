@@ -2,7 +2,6 @@ package it.ralvaren.trispad;
 
 import com.badlogic.gdx.Gdx;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -97,7 +96,7 @@ public class GameEngine {
 		lastMovePieceState = PIECESTATE_EMPTY;
 		lastMoveRow = -1;
 		lastMoveCol = -1;
-		this.piecesState = (byte[][]) Array.newInstance(byte.class, boardSize, boardSize);
+		this.piecesState = new byte[boardSize][boardSize];
 		for (int r=0; r<boardSize; r++) {
 			for (int c=0; c<boardSize; c++) {
 				piecesState[r][c] = PIECESTATE_EMPTY;
@@ -128,19 +127,19 @@ public class GameEngine {
 		
 		int nBlockedCells = 0;
 		byte[] blockedCells = new byte[11];
-		if (boardSize == 3) {
+		if (boardSize == BOARD_SIZE_3X3) {
 			nBlockedCells = 0;
 		}
-		else if (boardSize == 6) {
+		else if (boardSize == BOARD_SIZE_6X6) {
 			nBlockedCells = random.nextInt(4);
 		}
-		else if (boardSize == 9) {
+		else if (boardSize == BOARD_SIZE_9X9) {
 			nBlockedCells = random.nextInt(6);
 		}
 		
 		blockedCells[0] = (byte)nBlockedCells;
 		
-		byte[][] board = (byte[][]) Array.newInstance(byte.class, boardSize, boardSize);
+		byte[][] board = new byte[boardSize][boardSize];
 		for (int r=0; r<boardSize; r++) {
 			for (int c=0; c<boardSize; c++) {
 				board[r][c] = PIECESTATE_EMPTY;
@@ -237,7 +236,7 @@ public class GameEngine {
 				sb.append(piecesState[r][c]);
 			}
 		}
-		Gdx.app.log("it.ralvaren.trispad.log", sb.toString());
+		Gdx.app.log(TrisPadGame.TAG, sb.toString());
 	}
 	
 	/**
@@ -257,7 +256,7 @@ public class GameEngine {
 	}
 	
 	public void logPiecesState(byte[][] board) {
-		Gdx.app.log("it.ralvaren.trispad.log", getPieceStateLog(board));
+		Gdx.app.log(TrisPadGame.TAG, getPieceStateLog(board));
 	}
 
 	public boolean isBoardFull() {
@@ -322,9 +321,9 @@ public class GameEngine {
 	public void getScore(byte[][] board, int nMatches, int remainingCount,int depth, int[] result) {
 		int gameCompleted = 0;
 		int score = 0;
-		for (byte pieceState=1; pieceState<=2; pieceState++) {
+		for (byte pieceState=PIECESTATE_X; pieceState<=PIECESTATE_O; pieceState++) {
 			int multiply = 1;
-			if (pieceState == 1) multiply = -1;
+			if (pieceState == PIECESTATE_X) multiply = -1;
 			for (int row=0; row<boardSize; row++) {
 				for (int col=0; col<boardSize; col++) {
 					int countPlaced =  0;
@@ -341,11 +340,11 @@ public class GameEngine {
 								break;
 							}
 						}
-						if (countPlaced == 5) score += 10000*multiply;
-						else if (countPlaced == 4) score += 1000*multiply;
-						else if (countPlaced == 3) score += 100*multiply;
-						else if (countPlaced == 2) score += 10*multiply;
-						else if (countPlaced == 1) score += 1*multiply;
+						if (countPlaced == 5) score += MINIMAX_5_IN_ROW_SCORE*multiply;
+						else if (countPlaced == 4) score += MINIMAX_4_IN_ROW_SCORE*multiply;
+						else if (countPlaced == 3) score += MINIMAX_3_IN_ROW_SCORE*multiply;
+						else if (countPlaced == 2) score += MINIMAX_2_IN_ROW_SCORE*multiply;
+						else if (countPlaced == 1) score += MINIMAX_1_IN_ROW_SCORE*multiply;
 						if (nMatches == countPlaced) {
 							gameCompleted = 1;
 						}
@@ -363,11 +362,11 @@ public class GameEngine {
 								break;
 							}
 						}
-						if (countPlaced == 5) score += 10000*multiply;
-						else if (countPlaced == 4) score += 1000*multiply;
-						else if (countPlaced == 3) score += 100*multiply;
-						else if (countPlaced == 2) score += 10*multiply;
-						else if (countPlaced == 1) score += 1*multiply;
+						if (countPlaced == 5) score += MINIMAX_5_IN_ROW_SCORE*multiply;
+						else if (countPlaced == 4) score += MINIMAX_4_IN_ROW_SCORE*multiply;
+						else if (countPlaced == 3) score += MINIMAX_3_IN_ROW_SCORE*multiply;
+						else if (countPlaced == 2) score += MINIMAX_2_IN_ROW_SCORE*multiply;
+						else if (countPlaced == 1) score += MINIMAX_1_IN_ROW_SCORE*multiply;
 						if (nMatches == countPlaced) {
 							gameCompleted = 1;
 						}
@@ -386,11 +385,11 @@ public class GameEngine {
 								break;
 							}
 						}
-						if (countPlaced == 5) score += 10000*multiply;
-						else if (countPlaced == 4) score += 1000*multiply;
-						else if (countPlaced == 3) score += 100*multiply;
-						else if (countPlaced == 2) score += 10*multiply;
-						else if (countPlaced == 1) score += 1*multiply;
+						if (countPlaced == 5) score += MINIMAX_5_IN_ROW_SCORE*multiply;
+						else if (countPlaced == 4) score += MINIMAX_4_IN_ROW_SCORE*multiply;
+						else if (countPlaced == 3) score += MINIMAX_3_IN_ROW_SCORE*multiply;
+						else if (countPlaced == 2) score += MINIMAX_2_IN_ROW_SCORE*multiply;
+						else if (countPlaced == 1) score += MINIMAX_1_IN_ROW_SCORE*multiply;
 						if (nMatches == countPlaced) {
 							gameCompleted =  1;
 						}
@@ -409,11 +408,11 @@ public class GameEngine {
 								break;
 							}
 						}
-						if (countPlaced == 5) score += 10000*multiply;
-						else if (countPlaced == 4) score += 1000*multiply;
-						else if (countPlaced == 3) score += 100*multiply;
-						else if (countPlaced == 2) score += 10*multiply;
-						else if (countPlaced == 1) score += 1*multiply;
+						if (countPlaced == 5) score += MINIMAX_5_IN_ROW_SCORE*multiply;
+						else if (countPlaced == 4) score += MINIMAX_4_IN_ROW_SCORE*multiply;
+						else if (countPlaced == 3) score += MINIMAX_3_IN_ROW_SCORE*multiply;
+						else if (countPlaced == 2) score += MINIMAX_2_IN_ROW_SCORE*multiply;
+						else if (countPlaced == 1) score += MINIMAX_1_IN_ROW_SCORE*multiply;
 						if (nMatches == countPlaced) {
 							gameCompleted =  1;
 						}
@@ -479,7 +478,7 @@ public class GameEngine {
 	 */
 	private boolean areAvailableWinningLines(byte[][] board) {
 		boolean available = true;
-		for (byte pieceState=1; pieceState<=2; pieceState++) {
+		for (byte pieceState=PIECESTATE_X; pieceState<=PIECESTATE_O; pieceState++) {
 			for (int row=0; row<boardSize; row++) {
 				for (int col=0; col<boardSize; col++) {
 					int countPlaced =  0;
@@ -672,20 +671,20 @@ public class GameEngine {
 			if (foundMove == null) {
 				foundMove = checkAttackDefence(true);
 				if (foundMove != null && !selfTest) {
-					Gdx.app.log("it.ralvaren.trispad.log", "Use Attack Move!");
+					Gdx.app.log(TrisPadGame.TAG, "Use Attack Move!");
 				}
 			}
 			if (foundMove == null) {
 				foundMove = checkAttackDefence(false);
 				if (foundMove != null && !selfTest) {
-					Gdx.app.log("it.ralvaren.trispad.log", "Use Defence Move!");
+					Gdx.app.log(TrisPadGame.TAG, "Use Defence Move!");
 				}
 			}
 			if (foundMove == null) {
 				if (nRandom <= percentageRandom) {
 					foundMove = checkRandomMove();
 					if (foundMove != null && !selfTest) {
-						Gdx.app.log("it.ralvaren.trispad.log", "Use Random Move!");
+						Gdx.app.log(TrisPadGame.TAG, "Use Random Move!");
 					}
 				}
 				else {
@@ -695,19 +694,19 @@ public class GameEngine {
 							// here. Every other source places its own move.
 							foundMove = checkTricks3x3();
 							if (foundMove != null) {
-								setPieceState(foundMove[0], foundMove[1], (byte) PIECESTATE_O);
+								setPieceState(foundMove[0], foundMove[1], PIECESTATE_O);
 							}
 							else {
 								foundMove = checkMiniMaxMove();
 								if (foundMove != null && !selfTest) {
-									Gdx.app.log("it.ralvaren.trispad.log", "Use MiniMax Move!");
+									Gdx.app.log(TrisPadGame.TAG, "Use MiniMax Move!");
 								}
 							}
 						}
 						else {
 							foundMove = checkMiniMaxMove();
 							if (foundMove != null && !selfTest) {
-								Gdx.app.log("it.ralvaren.trispad.log", "Use MiniMax Move!");
+								Gdx.app.log(TrisPadGame.TAG, "Use MiniMax Move!");
 							}
 						}
 					}
@@ -731,8 +730,8 @@ public class GameEngine {
 			int placedPieces =  getCountPlacedPieces();
 			// With alternating turns, two pieces at O's turn means O opened and X answered once.
 			if (placedPieces == 2) {
-				if (isInTheCorner((byte)PIECESTATE_O)) {
-					if (isInTheCorner((byte)PIECESTATE_X)) {
+				if (isInTheCorner(PIECESTATE_O)) {
+					if (isInTheCorner(PIECESTATE_X)) {
 						
 						foundMove = getRandomEmptyCorner();
 					}
@@ -750,7 +749,7 @@ public class GameEngine {
 						if (isInTheMiddle(PIECESTATE_X)) {
 							foundMove = getRandomEmptyCorner();
 						}
-						else if (isInTheCorner((byte)PIECESTATE_X)) {
+						else if (isInTheCorner(PIECESTATE_X)) {
 							foundMove = getDiagonalOppositeCorner(PIECESTATE_X);
 						}
 					}
@@ -759,7 +758,7 @@ public class GameEngine {
 							if (isInTheMiddle(PIECESTATE_X) && areClose()) {
 								foundMove = getInBetween();
 							}
-							else if (isInTheCorner((byte)PIECESTATE_X) && areClose()) {
+							else if (isInTheCorner(PIECESTATE_X) && areClose()) {
 								foundMove = getOppositeCornerBoth();
 							}
 							else if (!areClose()) {
@@ -771,7 +770,7 @@ public class GameEngine {
 			}
 		}
 		if (foundMove != null && !selfTest) {
-			Gdx.app.log("it.ralvaren.trispad.log", "Use Trick Move!");
+			Gdx.app.log(TrisPadGame.TAG, "Use Trick Move!");
 		}
 		return foundMove;
 	}
@@ -1101,14 +1100,14 @@ public class GameEngine {
 
 
 		if (foundMove != null) {
-			setPieceState(foundMove[0], foundMove[1], (byte) PIECESTATE_O);
+			setPieceState(foundMove[0], foundMove[1], PIECESTATE_O);
 		}
 
 		return foundMove;
 	}
 
 	private byte[][] deepCloneBoard(byte[][] board) {
-		byte[][] clonedBoard = (byte[][]) Array.newInstance(byte.class, board.length, board.length);
+		byte[][] clonedBoard = new byte[board.length][board.length];
 		for(int r = 0; r < board.length; r++) {
 			for (int c = 0; c < board.length; c++) {
 				clonedBoard[r][c] = board[r][c];
@@ -1153,11 +1152,11 @@ public class GameEngine {
 		int score = result[1];
 		// The root is O's turn, so xTurn is false and O maximises.
 		int[] values = miniMax(board, nMatches, topNBest, remainingCount, prevGameCompleted, score, new byte[] {this.lastMoveRow, this.lastMoveCol}, maxDepth, false, Integer.MIN_VALUE, Integer.MAX_VALUE);
-		setPieceState((byte)values[1], (byte)values[2], (byte)PIECESTATE_O);
+		setPieceState((byte)values[1], (byte)values[2], PIECESTATE_O);
 		if (!selfTest) {
 			long endTime   = System.currentTimeMillis();
 			long totalTime = endTime - startTime;
-			Gdx.app.log("it.ralvaren.trispad.log", "Total execution time: " + totalTime + "ms");
+			Gdx.app.log(TrisPadGame.TAG, "Total execution time: " + totalTime + "ms");
 		}
 		return new byte[] {(byte)values[1], (byte)values[2]};
 	}
@@ -1179,7 +1178,7 @@ public class GameEngine {
 				ge.resolveMove();
 	            countPiecesAfter = ge.getCountPlacedPieces();
 				if (countPiecesBefore == countPiecesAfter) {
-					Gdx.app.log("it.ralvaren.trispad.log", "Errore");
+					Gdx.app.log(TrisPadGame.TAG, "Errore");
 				}
 				ge.switchPlayer();
 				sb.append(ge.getPieceStateLog() + "\n");
@@ -1207,7 +1206,7 @@ public class GameEngine {
 					ge.resolveMove();
 		            countPiecesAfter = ge.getCountPlacedPieces();
 					if (countPiecesBefore == countPiecesAfter) {
-						Gdx.app.log("it.ralvaren.trispad.log", "Errore");
+						Gdx.app.log(TrisPadGame.TAG, "Errore");
 					}
 					ge.switchPlayer();
 					sb.append(ge.getPieceStateLog() + "\n");
@@ -1215,8 +1214,8 @@ public class GameEngine {
 				}
 			}
 			if (result[0] == WINNER_PLAYER_X) {
-				Gdx.app.log("it.ralvaren.trispad.log", "Winner X :");
-				Gdx.app.log("it.ralvaren.trispad.log", sb.toString());
+				Gdx.app.log(TrisPadGame.TAG, "Winner X :");
+				Gdx.app.log(TrisPadGame.TAG, sb.toString());
 			}
 			ge.newMatch();
 		}
@@ -1243,7 +1242,7 @@ public class GameEngine {
 			List<MoveScoreEntity> moves = getMovesOrderedByScore(board, depth, remainingCount, xTurn);
 			// One scratch board serves all children. It is recopied from board before each try,
 			// and the child's getMovesOrderedByScore puts back every cell it touches.
-			byte[][] newBoard = (byte[][]) Array.newInstance(byte.class, board.length, board.length);
+			byte[][] newBoard = new byte[board.length][board.length];
 			for (int t=0; t<topNBest; t++) {
 				if (t < moves.size()) {
 					MoveScoreEntity move = moves.get(t);
@@ -1356,7 +1355,7 @@ public class GameEngine {
 	private byte[] checkRandomMove() {
 		byte[] move = getRandomMove(piecesState);
 
-		setPieceState(move[0], move[1], (byte)PIECESTATE_O);
+		setPieceState(move[0], move[1], PIECESTATE_O);
 		return move;
 	}
 	
