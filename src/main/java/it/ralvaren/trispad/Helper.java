@@ -28,18 +28,18 @@ public class Helper {
 	 * gives "1-2". Pattern and argument counts must match exactly, or IllegalArgumentException is
 	 * thrown. No other format codes are recognised.
 	 */
-	public static String format(String string, Object... Objects) {
+	public static String format(String string, Object... objects) {
 		int replaceCount = 0;
 		StringBuilder sb = new StringBuilder();
 		int newIndex = 0, oldIndex = 0;
 		while ((newIndex = string.indexOf("%s", oldIndex)) != -1) {
-			if (Objects.length <= replaceCount)
+			if (objects.length <= replaceCount)
 				throw new IllegalArgumentException(
 						"There is more replace patterns than arguments!");
-			sb.append(string.substring(oldIndex, newIndex) + Objects[replaceCount++]);
+			sb.append(string.substring(oldIndex, newIndex) + objects[replaceCount++]);
 			oldIndex = newIndex + "%s".length();
 		}
-		if (Objects.length > replaceCount)
+		if (objects.length > replaceCount)
 			throw new IllegalArgumentException(
 					"There is more arguments than replace patterns!");
 
@@ -57,7 +57,7 @@ public class Helper {
     	
 		// Game type 2 shows the background fully opaque. Other types leave it at alpha 0, so it
 		// still lies over the stage but nothing is dimmed.
-		if (baseScreen.context.getGameEngine().getGameType() == 2){
+		if (baseScreen.context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS_ONLINE){
 			imgBackground.setColor(1, 1, 1, 1);
 		}
 		else{
@@ -238,7 +238,7 @@ public class Helper {
 		lblMessage.setName("modal_message");
 		lblMessage.setWrap(true);
 		lblMessage.setAlignment(Align.center);
-		tableDialog.add(lblMessage).width(440).padLeft(5).padRight(5).row();;
+		tableDialog.add(lblMessage).width(440).padLeft(5).padRight(5).row();
     	
     	baseScreen.stage.addActor(tableDialog);
     }
@@ -312,20 +312,20 @@ public class Helper {
 			context.saveGameLocal.winInRowCount++;
 			// Wins at difficulty 3 add only to the overall counts. Losses there leave the
 			// per-difficulty streaks intact.
-			if (context.getGameEngine().getDifficultyGame() == 0){
+			if (context.getGameEngine().getDifficultyGame() == GameEngine.LEVEL_EASY){
 				context.saveGameLocal.winInRowEasyCount++;
 			}
-			else if (context.getGameEngine().getDifficultyGame() == 1){
+			else if (context.getGameEngine().getDifficultyGame() == GameEngine.LEVEL_MEDIUM){
 				context.saveGameLocal.winInRowMediumCount++;
 			}
-			else if (context.getGameEngine().getDifficultyGame() == 2){
+			else if (context.getGameEngine().getDifficultyGame() == GameEngine.LEVEL_HARD){
 				context.saveGameLocal.winInRowHardCount++;
 			}
 		}
 		else{
 			context.saveGameLocal.loseCount++;
 			context.saveGameLocal.winInRowCount = 0;
-			if (context.getGameEngine().getDifficultyGame() != 3){
+			if (context.getGameEngine().getDifficultyGame() != GameEngine.LEVEL_IMPOSSIBLE){
 				context.saveGameLocal.winInRowEasyCount = 0;
 				context.saveGameLocal.winInRowMediumCount = 0;
 				context.saveGameLocal.winInRowHardCount = 0;					

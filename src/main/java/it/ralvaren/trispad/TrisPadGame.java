@@ -64,7 +64,7 @@ public class TrisPadGame extends Game {
     // preferences salvate e recuperate dall'apposito file;
     public boolean soundEnabled = true;
     public int themeIndex = 1;
-    public int boardSize = 3;
+    public int boardSize = GameEngine.BOARD_SIZE_3X3;
     public boolean isRandomOpponent;
     public int opponentXP;
 
@@ -83,7 +83,7 @@ public class TrisPadGame extends Game {
 
         // The engine is created lazily, so this getter never returns null.
         if (gameEngine == null)
-            gameEngine = new GameEngine(0, 3, 0);
+            gameEngine = new GameEngine(GameEngine.GAMETYPE_1PLAYER, GameEngine.BOARD_SIZE_3X3, GameEngine.LEVEL_EASY);
 
         return gameEngine;
 
