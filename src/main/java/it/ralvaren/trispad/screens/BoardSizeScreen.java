@@ -8,7 +8,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 
+import it.ralvaren.trispad.GameEngine;
 import it.ralvaren.trispad.TrisPadGame;
 
 public class BoardSizeScreen extends BaseScreen {
@@ -51,7 +53,7 @@ public class BoardSizeScreen extends BaseScreen {
 		
         Label lblMessage = new Label(context.lang.getString("selectBoardSize"), labelStyle);
         lblMessage.setWrap(true);
-        lblMessage.setAlignment(1);
+        lblMessage.setAlignment(Align.center);
         table.add(lblMessage).width(350f).height(60f).row();
         // padTop pads the whole table, not this row; each later call overwrites it, so the table
         // ends with 8.
@@ -74,11 +76,11 @@ public class BoardSizeScreen extends BaseScreen {
 				super.clicked(event, x, y);
 				// Board size must be set before navigating. Type 0 goes on to level selection,
 				// type 1 opens the game directly, and any other type leaves this screen open.
-				context.boardSize = 3;
-                if (context.getGameEngine().getGameType() == 0) {
+				context.boardSize = GameEngine.BOARD_SIZE_3X3;
+                if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_1PLAYER) {
                     context.openLevelScreen();
-                } else if (context.getGameEngine().getGameType() == 1) {
-                    context.openGameScreen(1, 0);
+                } else if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS) {
+                    context.openGameScreen(GameEngine.GAMETYPE_2PLAYERS, GameEngine.LEVEL_EASY);
                 }
 			}
 		});
@@ -88,11 +90,11 @@ public class BoardSizeScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 // Same routing as the 3x3 button; only the size differs.
-                context.boardSize = 6;
-                if (context.getGameEngine().getGameType() == 0) {
+                context.boardSize = GameEngine.BOARD_SIZE_6X6;
+                if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_1PLAYER) {
                     context.openLevelScreen();
-                } else if (context.getGameEngine().getGameType() == 1) {
-                    context.openGameScreen(1, 0);
+                } else if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS) {
+                    context.openGameScreen(GameEngine.GAMETYPE_2PLAYERS, GameEngine.LEVEL_EASY);
                 }
             }
         });
@@ -102,11 +104,11 @@ public class BoardSizeScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 // Same routing as the 3x3 button; only the size differs.
-                context.boardSize = 9;
-                if (context.getGameEngine().getGameType() == 0) {
+                context.boardSize = GameEngine.BOARD_SIZE_9X9;
+                if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_1PLAYER) {
                     context.openLevelScreen();
-                } else if (context.getGameEngine().getGameType() == 1) {
-                    context.openGameScreen(1, 0);
+                } else if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS) {
+                    context.openGameScreen(GameEngine.GAMETYPE_2PLAYERS, GameEngine.LEVEL_EASY);
                 }
             }
         });

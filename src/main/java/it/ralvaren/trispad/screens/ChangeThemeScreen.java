@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import it.ralvaren.trispad.Helper;
 import it.ralvaren.trispad.TrisPadGame;
@@ -42,7 +43,7 @@ public class ChangeThemeScreen extends BaseScreen {
 		labelStyle35.font = context.font35;
 		labelStyle35.fontColor = Color.BLACK;
         Label lblSelectThemeLabel = new Label(context.lang.getString("selectTheme"), labelStyle35);
-        lblSelectThemeLabel.setAlignment(1); // center
+        lblSelectThemeLabel.setAlignment(Align.center);
         // colspan(2) lets the title span both theme columns below.
         table.add(lblSelectThemeLabel).width(450f).height(50f).padTop(5f).padBottom(5f).colspan(2).row();
 
@@ -52,10 +53,10 @@ public class ChangeThemeScreen extends BaseScreen {
 
         // Themes 1 to 8. Required XP = 100 + (t - 1) * 25, so theme 2 needs 125 and theme 8 needs
         // 275. Theme 1 is always unlocked.
-        for (int t = 1; t <= 8; t++) {
+        for (int t = 1; t <= TrisPadGame.N_THEMES; t++) {
             // The listener below needs a final copy of the loop counter.
             final int index = t;
-            final int requiredXP = 100 + (t - 1) * 25;
+            final int requiredXP = TrisPadGame.START_XP + (t - 1) * TrisPadGame.UNBLOCK_THEME_STEP;
             final Table btnChangeTheme = new Table();
             btnChangeTheme.setBackground(new NinePatchDrawable(context.atlas.createPatch("border")));
             // Atlas region index t picks the X and O images of theme t.

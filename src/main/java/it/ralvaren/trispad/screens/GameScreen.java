@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
 import it.ralvaren.trispad.GameEngine;
@@ -60,7 +61,7 @@ public class GameScreen extends BaseScreen {
         // 3×(150+10)+20 = 500, 6×(75+4.9)+19 = 498.4 and 9×(49+4.6)+17 = 499.4 at the right edge
         // of the last cell. Any other size keeps the field defaults, which are the 3x3 values.
         switch (boardSize) {
-            case 3:
+            case GameEngine.BOARD_SIZE_3X3:
                 pieceSize = 150;
                 piecesSpace = 10f;
                 piecesTopOffset = 5 + 9;
@@ -70,7 +71,7 @@ public class GameScreen extends BaseScreen {
                 obliqueLeftWinLineTopOffset = 0;
                 obliqueLeftWinLineLeftOffset = 0;
                 break;
-            case 6:
+            case GameEngine.BOARD_SIZE_6X6:
                 pieceSize = 75;
                 piecesSpace = 4.9f;
                 piecesTopOffset = 5 + 8;
@@ -80,7 +81,7 @@ public class GameScreen extends BaseScreen {
                 obliqueLeftWinLineTopOffset = 8;
                 obliqueLeftWinLineLeftOffset = 3;
                 break;
-            case 9:
+            case GameEngine.BOARD_SIZE_9X9:
                 pieceSize = 49;
                 piecesSpace = 4.6f;
                 piecesTopOffset = 5 + 7;
@@ -119,7 +120,7 @@ public class GameScreen extends BaseScreen {
                         boolean ok = false;
                         // An online game can continue only while the local player still has XP.
                         // The other game types always continue.
-                        if (context.getGameEngine().getGameType() == 2) {
+                        if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS_ONLINE) {
                             if (context.saveGame.xp > 0 ) ok = true;
                         } else {
                             ok = true;
@@ -146,7 +147,7 @@ public class GameScreen extends BaseScreen {
      * amIPlayerX is set, O otherwise. It does nothing outside online games.
      */
     public void switchScreenOnline() {
-        if (context.getGameEngine().getGameType() == 2) {
+        if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS_ONLINE) {
             if (context.amIPlayerX && context.getGameEngine().isPlayer1Playing()) {
                 enableDisableScreen(true);
             } else if (!context.amIPlayerX && !context.getGameEngine().isPlayer1Playing()) {
@@ -173,20 +174,20 @@ public class GameScreen extends BaseScreen {
         stage.addActor(imgDialog);
 
         String message = null;
-        if (winnerPlayer == 0) {
+        if (winnerPlayer == GameEngine.WINNER_PLAYER_DRAW) {
             message = context.lang.getString("gameDraw");
-        } else if (winnerPlayer == 1) {
-            Gdx.app.log("it.ralvaren.trispad.log", "Player X win");
-            if (context.getGameEngine().getGameType() == 1) {
+        } else if (winnerPlayer == GameEngine.WINNER_PLAYER_X) {
+            Gdx.app.log(TrisPadGame.TAG, "Player X win");
+            if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS) {
                 message = Helper.format(context.lang.getString("playerWin"), player1Text);
             } else if (context.amIPlayerX) {
                 message = context.lang.getString("youWin");
             } else {
                 message = context.lang.getString("youLose");
             }
-        } else if (winnerPlayer == 2){
-            Gdx.app.log("it.ralvaren.trispad.log", "Player O win");
-            if (context.getGameEngine().getGameType() == 1) {
+        } else if (winnerPlayer == GameEngine.WINNER_PLAYER_O){
+            Gdx.app.log(TrisPadGame.TAG, "Player O win");
+            if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS) {
                 message = Helper.format(context.lang.getString("playerWin"), player2Text);
             } else if (context.amIPlayerX) {
                 message = context.lang.getString("youLose");
@@ -207,7 +208,7 @@ public class GameScreen extends BaseScreen {
         lblMessage.setWidth(450f);
         lblMessage.setHeight(100f);
         lblMessage.setName("modal_message");
-        lblMessage.setAlignment(1);
+        lblMessage.setAlignment(Align.center);
         stage.addActor(lblMessage);
 
     }
@@ -217,8 +218,8 @@ public class GameScreen extends BaseScreen {
      * because they are fields.
      */
     private void refreshScores() {
-        Label lblScorePlayerX = (Label) stage.getRoot().findActor("lblScorePlayerX");
-        Label lblScorePlayerO = (Label) stage.getRoot().findActor("lblScorePlayerO");
+        Label lblScorePlayerX = stage.getRoot().findActor("lblScorePlayerX");
+        Label lblScorePlayerO = stage.getRoot().findActor("lblScorePlayerO");
 
         lblScorePlayerX.setText(String.valueOf(countScorePlayerX));
         lblScorePlayerO.setText(String.valueOf(countScorePlayerO));
@@ -229,8 +230,8 @@ public class GameScreen extends BaseScreen {
      * branches of checkWinner.
      */
     private void refreshXPs(){
-        Label lblXPPlayerX = (Label) stage.getRoot().findActor("lblXPPlayerX");
-        Label lblXPPlayerO = (Label) stage.getRoot().findActor("lblXPPlayerO");
+        Label lblXPPlayerX = stage.getRoot().findActor("lblXPPlayerX");
+        Label lblXPPlayerO = stage.getRoot().findActor("lblXPPlayerO");
 
         if (context.amIPlayerX) {
             lblXPPlayerX.setText(String.valueOf(context.saveGame.xp));
@@ -280,11 +281,11 @@ public class GameScreen extends BaseScreen {
         //Add player 1 and player 2 label
         player1Text = Helper.format(context.lang.getString("player"), " 1");
         player2Text = Helper.format(context.lang.getString("player"), " 2");
-        if (context.getGameEngine().getGameType() == 0) {
+        if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_1PLAYER) {
             player1Text = context.lang.getString("playerMe");
             player2Text = "Android";
 
-        } else if (context.getGameEngine().getGameType() == 2) {
+        } else if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS_ONLINE) {
             if (context.amIPlayerX) {
                 player1Text = context.lang.getString("playerMe");
                 player2Text = context.lang.getString("playerOpponent");
@@ -305,7 +306,7 @@ public class GameScreen extends BaseScreen {
         Table tablePlayerX = new Table();
         Label.LabelStyle labelStylePlayerX = new Label.LabelStyle(context.font28, Color.BLACK);
         Label lblPlayerX = new Label(player1Text, labelStylePlayerX);
-        lblPlayerX.setAlignment(1);
+        lblPlayerX.setAlignment(Align.center);
         lblPlayerX.setName("lblPlayerX");
         tablePlayerX.add(lblPlayerX).height(50);
         tablePlayers.add(tablePlayerX).width(playerWidth);
@@ -313,7 +314,7 @@ public class GameScreen extends BaseScreen {
         Table tablePlayerO = new Table();
         Label.LabelStyle labelStylePlayerO = new Label.LabelStyle(context.font28, Color.RED);
         Label lblPlayerO = new Label(player2Text, labelStylePlayerO);
-        lblPlayerO.setAlignment(1);
+        lblPlayerO.setAlignment(Align.center);
         lblPlayerO.setName("lblPlayerO");
         tablePlayerO.add(lblPlayerO).height(50);
         tablePlayers.add(tablePlayerO).width(playerWidth);
@@ -323,7 +324,7 @@ public class GameScreen extends BaseScreen {
 
         float playersScoresDistance = 50f;
         // Without the XP columns the two scores are pushed 150 px apart, not 50, to fill the row.
-        if (context.getGameEngine().getGameType() != 2) playersScoresDistance = 150f;
+        if (context.getGameEngine().getGameType() != GameEngine.GAMETYPE_2PLAYERS_ONLINE) playersScoresDistance = 150f;
 
 
         //Aggiunge gli scores
@@ -344,13 +345,13 @@ public class GameScreen extends BaseScreen {
         tableScores.setWidth(getVirtualWidth());
         tableScores.setHeight(40);
 
-        if (context.getGameEngine().getGameType() == 2){
+        if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS_ONLINE){
             Image imgXPPlayerX  = new Image(context.atlas.findRegion("star"));
             tableScores.add(imgXPPlayerX).width(40);
 
             Label lblXPPlayerX  = new Label(xpPlayerX, new Label.LabelStyle(context.font28, Color.BLACK));
             lblXPPlayerX.setName("lblXPPlayerX");
-            lblXPPlayerX.setAlignment(1);
+            lblXPPlayerX.setAlignment(Align.center);
             tableScores.add(lblXPPlayerX).width(60).padRight(20);
         }
 
@@ -359,22 +360,22 @@ public class GameScreen extends BaseScreen {
 
         Label lblScorePlayerX  = new Label(String.valueOf(countScorePlayerX), new Label.LabelStyle(context.font28, Color.BLACK));
         lblScorePlayerX.setName("lblScorePlayerX");
-        lblScorePlayerX.setAlignment(1);
+        lblScorePlayerX.setAlignment(Align.center);
         tableScores.add(lblScorePlayerX).width(60).padRight(playersScoresDistance);
 
         Label lblScorePlayerO  = new Label(String.valueOf(countScorePlayerX), new Label.LabelStyle(context.font28, Color.BLACK));
         lblScorePlayerO.setName("lblScorePlayerO");
-        lblScorePlayerO.setAlignment(1);
+        lblScorePlayerO.setAlignment(Align.center);
         tableScores.add(lblScorePlayerO).width(60);
 
         Image imgScorePlayerO  = new Image(context.atlas.findRegion("win"));
         tableScores.add(imgScorePlayerO).width(40).padRight(20);
 
-        if (context.getGameEngine().getGameType() == 2){
+        if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS_ONLINE){
 
             Label lblXPPlayerO = new Label(xpPlayerO, new Label.LabelStyle(context.font28, Color.BLACK));
             lblXPPlayerO.setName("lblXPPlayerO");
-            lblXPPlayerO.setAlignment(1);
+            lblXPPlayerO.setAlignment(Align.center);
             tableScores.add(lblXPPlayerO).width(60);
 
             Image imgXPPlayerO  = new Image(context.atlas.findRegion("star"));
@@ -401,7 +402,7 @@ public class GameScreen extends BaseScreen {
                 img.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        Gdx.app.log("it.ralvaren.trispad.log", "Click on " + img.getName());
+                        Gdx.app.log(TrisPadGame.TAG, "Click on " + img.getName());
                         boolean ok = false;
                         if (lastClickMilliseconds == -1) {
                             ok = true;
@@ -424,25 +425,25 @@ public class GameScreen extends BaseScreen {
 
                             // Only empty cells (state 0) take a move. Blocked cells have state 3
                             // and are ignored.
-                            if (context.getGameEngine().getPieceState(r, c) == 0) {
+                            if (context.getGameEngine().getPieceState(r, c) == GameEngine.PIECESTATE_EMPTY) {
                                 //Disabilito la pagina nelle partite online
-                                if (context.getGameEngine().getGameType() == 2) {
+                                if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS_ONLINE) {
                                     context.enableDisableScreen(false);
                                 }
 
                                 //Disabilito la pagina nelle partite contro l'android
-                                if (context.getGameEngine().getGameType() == 0) {
+                                if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_1PLAYER) {
                                     context.enableDisableScreen(false);
                                 }
 
                                 if (context.getGameEngine().isPlayer1Playing()) {
                                     img.setDrawable(new TextureRegionDrawable(context.atlas.findRegion("tris_x", context.themeIndex )));
-                                    context.getGameEngine().setPieceState(r, c, (byte) 1);
-                                    if (context.soundEnabled) context.writeXSound.play(0.5f);
+                                    context.getGameEngine().setPieceState(r, c, GameEngine.PIECESTATE_X);
+                                    if (context.soundEnabled) context.writeXSound.play(TrisPadGame.SOUND_VOLUME);
                                 } else {
                                     img.setDrawable(new TextureRegionDrawable(context.atlas.findRegion("tris_o", context.themeIndex)));
-                                    context.getGameEngine().setPieceState(r, c, (byte) 2);
-                                    if (context.soundEnabled) context.writeOSound.play(0.5f);
+                                    context.getGameEngine().setPieceState(r, c, GameEngine.PIECESTATE_O);
+                                    if (context.soundEnabled) context.writeOSound.play(TrisPadGame.SOUND_VOLUME);
                                 }
 
                                 // Passing true makes local games count the score here. Online
@@ -452,7 +453,7 @@ public class GameScreen extends BaseScreen {
                                 if (!hasWinner) {
                                     //Gioco automatico del giocatore 2 dell'android
                                     if (context.getGameEngine().isPlayer1Playing()
-                                            && (context.getGameEngine().getGameType() == 0
+                                            && (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_1PLAYER
                                             || context.isFakePlayer)
                                             && !context.getGameEngine().isBoardFull()) {
 
@@ -483,8 +484,8 @@ public class GameScreen extends BaseScreen {
 
                                     // The player is switched here only in local two-player games
                                     // and in online games against a real opponent.
-                                    if (context.getGameEngine().getGameType() == 1
-                                            || (context.getGameEngine().getGameType() == 2
+                                    if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS
+                                            || (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS_ONLINE
                                                 && !context.isFakePlayer)) {
                                         context.getGameEngine().switchPlayer();
                                         refreshCurrentPlayer();
@@ -507,7 +508,7 @@ public class GameScreen extends BaseScreen {
         refreshScores();
         // Blocked cells are applied to the engine before refreshBoard so they are drawn with the
         // tris_blocked region.
-        if (context.getGameEngine().getGameType() == 2 && context.blockedCells != null) context.getGameEngine().setBlockedCells(context.blockedCells);
+        if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS_ONLINE && context.blockedCells != null) context.getGameEngine().setBlockedCells(context.blockedCells);
         refreshBoard();
         context.enableDisableScreen(enabledScreen);
         super.resize(width, height);
@@ -516,13 +517,13 @@ public class GameScreen extends BaseScreen {
     private TextureRegion getBoardBackground() {
         TextureAtlas.AtlasRegion region;
         switch (context.getGameEngine().getBoardSize()) {
-            case 3:
+            case GameEngine.BOARD_SIZE_3X3:
                 region = context.atlas.findRegion("tris_board_3x3");
                 break;
-            case 6:
+            case GameEngine.BOARD_SIZE_6X6:
                 region = context.atlas.findRegion("tris_board_6x6");
                 break;
-            case 9:
+            case GameEngine.BOARD_SIZE_9X9:
                 region = context.atlas.findRegion("tris_board_9x9");
                 break;
             default:
@@ -535,9 +536,9 @@ public class GameScreen extends BaseScreen {
     private void resolveMove() {
         byte[] foundCell = context.getGameEngine().resolveMove();
         if (foundCell != null) {
-            Image imgFound = (Image) stage.getRoot().findActor(foundCell[0] + "_" + foundCell[1]);
+            Image imgFound = stage.getRoot().findActor(foundCell[0] + "_" + foundCell[1]);
             imgFound.setDrawable(new TextureRegionDrawable(context.atlas.findRegion("tris_o", context.themeIndex)));
-            if (context.soundEnabled) context.writeOSound.play(0.5f);
+            if (context.soundEnabled) context.writeOSound.play(TrisPadGame.SOUND_VOLUME);
         }
     }
 
@@ -549,8 +550,8 @@ public class GameScreen extends BaseScreen {
     }
 
     public void refreshCurrentPlayer() {
-        Label lblPlayerX = (Label) stage.getRoot().findActor("lblPlayerX");
-        Label lblPlayerO = (Label) stage.getRoot().findActor("lblPlayerO");
+        Label lblPlayerX = stage.getRoot().findActor("lblPlayerX");
+        Label lblPlayerO = stage.getRoot().findActor("lblPlayerO");
         refreshCurrentPlayer( lblPlayerX, lblPlayerO);
     }
 
@@ -575,7 +576,7 @@ public class GameScreen extends BaseScreen {
      */
     public void showWinLine(int winningPosition, int positionTrisRow, int positionTrisCol) {
 
-        Gdx.app.log("it.ralvaren.trispad.log", Helper.format("positionTrisRow : %s, positionTrisCol : %s", positionTrisRow, positionTrisCol));
+        Gdx.app.log(TrisPadGame.TAG, Helper.format("positionTrisRow : %s, positionTrisCol : %s", positionTrisRow, positionTrisCol));
 
 
         int nMatches = context.getGameEngine().getNMatches();
@@ -593,19 +594,19 @@ public class GameScreen extends BaseScreen {
         showWinLine.setWidth(widthWinLine);
         showWinLine.setDrawable(new TextureRegionDrawable(context.atlas.findRegion("tris_win")));
 
-        if (winningPosition == 1) {
+        if (winningPosition == GameEngine.WINNING_POSITION_VERTICAL) {
 
             // The 7 is 15 / 2 in integer division, which centres the 15 px wide line on the cell.
             showWinLine.setX(piecesLeftOffset + (positionTrisCol * (pieceSize + piecesSpace)) + halfPieceSize - 7);
             showWinLine.setY(getVirtualHeight() - boardTopOffset - getVirtualWidth() + widthWinLine - (pieceSize + piecesSpace) * (positionTrisRow + nMatches - context.getGameEngine().getBoardSize()));
 
-        } else if (winningPosition == 2) {
+        } else if (winningPosition == GameEngine.WINNING_POSITION_HORIZONTAL) {
 
             showWinLine.rotateBy(-90f);
             showWinLine.setX(piecesLeftOffset - 7 + (positionTrisCol * (pieceSize + piecesSpace)));
             showWinLine.setY(getVirtualHeight() - boardTopOffset - (positionTrisRow * (pieceSize + piecesSpace))  - halfPieceSize - widthWinLine);
 
-        } else if (winningPosition == 3) {
+        } else if (winningPosition == GameEngine.WINNING_POSITION_OBLIQUE_RIGHT) {
 
             // The diagonal is the straight length times √2, minus a fifth of a piece. For 3x3 that
             // is √(480² × 2) ≈ 678, minus 30, so 648.
@@ -614,7 +615,7 @@ public class GameScreen extends BaseScreen {
             showWinLine.setX(piecesLeftOffset - obliqueRightWinLineLeftOffset + ((pieceSize + piecesSpace) * (positionTrisCol + nMatches)));
             showWinLine.setY(getVirtualHeight() - boardTopOffset - obliqueRightWinLineTopOffset - ((pieceSize + piecesSpace) * (positionTrisRow + nMatches)));
 
-        } else if (winningPosition == 4) {
+        } else if (winningPosition == GameEngine.WINNING_POSITION_OBLIQUE_LEFT) {
 
             lengthWinLine = (int)Math.sqrt(Math.pow(nMatches * (pieceSize + piecesSpace), 2) * 2) - pieceSize / 5;
             showWinLine.rotateBy(-45f);
@@ -637,7 +638,7 @@ public class GameScreen extends BaseScreen {
         Helper.showConfirm(this, context.lang.getString("doYouWantToExitCurrentGame"), context.lang.getString("yes"), context.lang.getString("no"), new IConfirmListener() {
             @Override
             public void onConfirm() {
-                if (context.getGameEngine().getGameType() == 2) {
+                if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS_ONLINE) {
                 }
                 context.openMainScreen();
 
@@ -660,7 +661,7 @@ public class GameScreen extends BaseScreen {
         closeModal();
 
         //Se gioca l'android come player2 faccio partire la sua mossa
-        if ((context.getGameEngine().getGameType() == 0 || context.isFakePlayer) && !context.getGameEngine().isPlayer1Playing()) {
+        if ((context.getGameEngine().getGameType() == GameEngine.GAMETYPE_1PLAYER || context.isFakePlayer) && !context.getGameEngine().isPlayer1Playing()) {
             if (context.isFakePlayer) {
                 // A fake opponent gets a new random level from 0 to 3 for each match.
                 context.fakePlayerLevel = context.random.nextInt(4);
@@ -679,16 +680,16 @@ public class GameScreen extends BaseScreen {
     public void refreshBoard() {
         for (int r = 0; r < context.getGameEngine().getBoardSize(); r++) {
             for (int c = 0; c < context.getGameEngine().getBoardSize(); c++) {
-                Image img = (Image) stage.getRoot().findActor(r + "_" + c);
+                Image img = stage.getRoot().findActor(r + "_" + c);
                 // Piece states are 0 for empty, 1 for X, 2 for O and 3 for blocked. A cell with
                 // state 0 has its drawable cleared so leftovers from the previous match disappear.
-                if (context.getGameEngine().getPieceState(r, c) == 1) {
+                if (context.getGameEngine().getPieceState(r, c) == GameEngine.PIECESTATE_X) {
                     img.setDrawable(new TextureRegionDrawable(context.atlas.findRegion("tris_x", context.themeIndex)));
-                }else if (context.getGameEngine().getPieceState(r, c) == 2) {
+                }else if (context.getGameEngine().getPieceState(r, c) == GameEngine.PIECESTATE_O) {
                     img.setDrawable(new TextureRegionDrawable(context.atlas.findRegion("tris_o", context.themeIndex)));
-                }else if (context.getGameEngine().getPieceState(r, c) == 3) {
+                }else if (context.getGameEngine().getPieceState(r, c) == GameEngine.PIECESTATE_BLOCKED) {
                     img.setDrawable(new TextureRegionDrawable(context.atlas.findRegion("tris_blocked")));
-                } else if (context.getGameEngine().getPieceState(r, c) == 0) {
+                } else if (context.getGameEngine().getPieceState(r, c) == GameEngine.PIECESTATE_EMPTY) {
                     img.setDrawable(null);
                 }
             }
@@ -705,32 +706,32 @@ public class GameScreen extends BaseScreen {
         boolean hasWinner = false;
 
         int[] result = context.getGameEngine().checkWinner();
-        if (result[0] == 1) {
+        if (result[0] == GameEngine.WINNER_PLAYER_X) {
 
             showWinLine(result[2], result[3], result[4]);
 
-            if ((context.getGameEngine().getGameType() == 2 && !callMatchCompleted)
-                || (context.getGameEngine().getGameType() != 2 && callMatchCompleted) ) {
+            if ((context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS_ONLINE && !callMatchCompleted)
+                || (context.getGameEngine().getGameType() != GameEngine.GAMETYPE_2PLAYERS_ONLINE && callMatchCompleted) ) {
 
                 countScorePlayerX++;
 
                 // The win or lose sound is skipped in local two-player games, because there is no
                 // single local player there.
-                if (context.getGameEngine().getGameType() != 1) {
+                if (context.getGameEngine().getGameType() != GameEngine.GAMETYPE_2PLAYERS) {
                     if (context.amIPlayerX) {
-                        if (context.soundEnabled) context.winSound.play(0.5f);
+                        if (context.soundEnabled) context.winSound.play(TrisPadGame.SOUND_VOLUME);
                     } else {
-                        if (context.soundEnabled) context.loseSound.play(0.5f);
+                        if (context.soundEnabled) context.loseSound.play(TrisPadGame.SOUND_VOLUME);
                     }
                 }
 
                 //Ricalcolo i nuovi XP
-                if (context.getGameEngine().getGameType() == 2 ) {
+                if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS_ONLINE ) {
                     Helper.recalculateNewXP(context, true);
                     refreshXPs();
                 }
 
-                if (context.getGameEngine().getGameType() == 0 && callMatchCompleted) {
+                if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_1PLAYER && callMatchCompleted) {
                     Helper.recalculateNewSaveGameLocal(context, true);
                 }
 
@@ -741,30 +742,30 @@ public class GameScreen extends BaseScreen {
             showAnimationWinLose(result[1]);
             enableDisableScreen(false);
             hasWinner = true;
-        } else if (result[0] == 2) {
+        } else if (result[0] == GameEngine.WINNER_PLAYER_O) {
 
             showWinLine(result[2], result[3], result[4]);
 
-            if ((context.getGameEngine().getGameType() == 2 && !callMatchCompleted)
-                    || (context.getGameEngine().getGameType() != 2 && callMatchCompleted)) {
+            if ((context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS_ONLINE && !callMatchCompleted)
+                    || (context.getGameEngine().getGameType() != GameEngine.GAMETYPE_2PLAYERS_ONLINE && callMatchCompleted)) {
 
                 countScorePlayerO++;
 
-                if (context.getGameEngine().getGameType() != 1) {
+                if (context.getGameEngine().getGameType() != GameEngine.GAMETYPE_2PLAYERS) {
                     if (!context.amIPlayerX) {
-                        if (context.soundEnabled) context.winSound.play(0.5f);
+                        if (context.soundEnabled) context.winSound.play(TrisPadGame.SOUND_VOLUME);
                     } else {
-                        if (context.soundEnabled) context.loseSound.play(0.5f);
+                        if (context.soundEnabled) context.loseSound.play(TrisPadGame.SOUND_VOLUME);
                     }
                 }
 
                 //Ricalcolo i nuovi XP
-                if (context.getGameEngine().getGameType() == 2 ) {
+                if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_2PLAYERS_ONLINE ) {
                     Helper.recalculateNewXP(context, false);
                     refreshXPs();
                 }
 
-                if (context.getGameEngine().getGameType() == 0 && callMatchCompleted) {
+                if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_1PLAYER && callMatchCompleted) {
                     Helper.recalculateNewSaveGameLocal(context, false);
                 }
                 refreshScores();
@@ -774,11 +775,11 @@ public class GameScreen extends BaseScreen {
             showAnimationWinLose(result[1]);
             enableDisableScreen(false);
             hasWinner = true;
-        } else if (result[0] == 0) {
+        } else if (result[0] == GameEngine.WINNER_PLAYER_DRAW) {
 
             // Draws are saved only for games against the android, and only when callMatchCompleted
             // is set.
-            if (context.getGameEngine().getGameType() == 0 && callMatchCompleted) {
+            if (context.getGameEngine().getGameType() == GameEngine.GAMETYPE_1PLAYER && callMatchCompleted) {
                 context.saveGameLocal.drawCount++;
                 //Salvo il gioco corrente
                 context.saveSaveGameLocal();
@@ -817,7 +818,7 @@ public class GameScreen extends BaseScreen {
                 opponentActorName = "lblXPPlayerX";
             }
 
-            Label lblXP = (Label) stage.getRoot().findActor(opponentActorName);
+            Label lblXP = stage.getRoot().findActor(opponentActorName);
             if (lblXP != null) lblXP.setText(String.valueOf(xp));
         }
     }

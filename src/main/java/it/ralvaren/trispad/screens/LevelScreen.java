@@ -8,7 +8,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 
+import it.ralvaren.trispad.GameEngine;
 import it.ralvaren.trispad.TrisPadGame;
 
 public class LevelScreen extends BaseScreen {
@@ -49,7 +51,7 @@ public class LevelScreen extends BaseScreen {
 		
         Label lblMessage = new Label(context.lang.getString("selectLevel"), labelStyle);
         lblMessage.setWrap(true);
-        lblMessage.setAlignment(1);
+        lblMessage.setAlignment(Align.center);
         table.add(lblMessage).width(350f).height(60f).row();
         // padTop applies to the whole table and each later call overwrites it, so only the final 8
         // takes effect.
@@ -76,7 +78,7 @@ public class LevelScreen extends BaseScreen {
 				super.clicked(event, x, y);
 				// The player is always X, and this is set before the game screen opens.
 				context.amIPlayerX = true;
-				context.openGameScreen(0, 0);
+				context.openGameScreen(GameEngine.GAMETYPE_1PLAYER, GameEngine.LEVEL_EASY);
 			}
 		});
 
@@ -85,7 +87,7 @@ public class LevelScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 context.amIPlayerX = true;
-                context.openGameScreen(0, 1);
+                context.openGameScreen(GameEngine.GAMETYPE_1PLAYER, GameEngine.LEVEL_MEDIUM);
             }
         });
 
@@ -94,7 +96,7 @@ public class LevelScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 context.amIPlayerX = true;
-                context.openGameScreen(0, 2);
+                context.openGameScreen(GameEngine.GAMETYPE_1PLAYER, GameEngine.LEVEL_HARD);
             }
         });
 
@@ -103,7 +105,7 @@ public class LevelScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 context.amIPlayerX = true;
-                context.openGameScreen(0, 3);
+                context.openGameScreen(GameEngine.GAMETYPE_1PLAYER, GameEngine.LEVEL_IMPOSSIBLE);
             }
         });
 		

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 
+import it.ralvaren.trispad.GameEngine;
 import it.ralvaren.trispad.Helper;
 import it.ralvaren.trispad.TrisPadGame;
 import it.ralvaren.trispad.interfaces.IConfirmListener;
@@ -87,7 +88,7 @@ public class MainScreen extends BaseScreen {
         		super.clicked(event, x, y);
         		// The one-player button selects game type 0 and the two-player button selects 1.
         		// Both then go to the board size screen.
-        		context.getGameEngine().setGameType(0);
+        		context.getGameEngine().setGameType(GameEngine.GAMETYPE_1PLAYER);
         		context.openBoardSizeScreen();
     		}	
 		});
@@ -95,7 +96,7 @@ public class MainScreen extends BaseScreen {
         	@Override
     		public void clicked(InputEvent event, float x, float y) {
         		super.clicked(event, x, y);
-        		context.getGameEngine().setGameType(1);
+        		context.getGameEngine().setGameType(GameEngine.GAMETYPE_2PLAYERS);
         		context.openBoardSizeScreen();
     		}	
 		});
@@ -229,7 +230,7 @@ public class MainScreen extends BaseScreen {
         		closeShareOnSelection();
         		// The dialog closes before the share call. Facebook sends 1, Google Plus 2 and
         		// Twitter 3.
-        		context.getActionResolver().callShareOn((byte) 1);
+        		context.getActionResolver().callShareOn(TrisPadGame.SHARE_ON_FACEBOOK);
 			}	
 		});
                 
@@ -246,7 +247,7 @@ public class MainScreen extends BaseScreen {
         	public void clicked(InputEvent event, float x, float y) {
         		super.clicked(event, x, y);
         		closeShareOnSelection();
-        		context.getActionResolver().callShareOn((byte) 2);
+        		context.getActionResolver().callShareOn(TrisPadGame.SHARE_ON_GOOGLE_PLUS);
 			}	
 		});
                 
@@ -263,7 +264,7 @@ public class MainScreen extends BaseScreen {
         	public void clicked(InputEvent event, float x, float y) {
         		super.clicked(event, x, y);
         		closeShareOnSelection();
-        		context.getActionResolver().callShareOn((byte) 3);
+        		context.getActionResolver().callShareOn(TrisPadGame.SHARE_ON_TWITTER);
 			}	
 		});
                 
@@ -275,7 +276,7 @@ public class MainScreen extends BaseScreen {
     public void refreshSoundIcon() {
     	// The lookup is by actor name, so it returns null until resize has built the button. In
     	// that case nothing changes.
-    	ImageTextButton btnSoundOnOff = (ImageTextButton)stage.getRoot().findActor("btnSoundOnOff");
+    	ImageTextButton btnSoundOnOff = stage.getRoot().findActor("btnSoundOnOff");
 		if (btnSoundOnOff != null) {
 			// Edits the button's current style in place. Up and down get the same image so the
 			// icon does not flip back while pressed.
