@@ -49,15 +49,13 @@ public class LanguagesManager {
      * values become real newlines.
      */
     public String getString(String key) {
-        String value = key;
-        
         if (_language != null) {
         	String translated = _language.get(key);
             if (translated != null)
                 return translated.replace("\\n", "\n");
         }
         
-        return value;
+        return key;
     }
     
     public boolean loadLanguage(String language) {
