@@ -165,7 +165,7 @@ public abstract class GameTestSupport {
     }
 
     protected Actor named(String name) throws Exception {
-        return find(a -> name.equals(a.getName()));
+        return call(() -> screen().stage.getRoot().findActor(name));
     }
 
     /** The button, or else the label, that shows this text. */
